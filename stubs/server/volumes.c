@@ -53,36 +53,23 @@ static const char *map(const char *path, char *buf)
 	return buf;
 }
 
-static mode_t modeArg(int flags, va_list ap)
-{
-	if ((flags & O_CREAT) || (flags & O_TMPFILE) == O_TMPFILE)
-		return va_arg(ap, mode_t);
-	return 0;
-}
-
 int open(const char *path, int flags, ...)
 {
 	char buf[PATH_MAX];
+	mode_t mode = 0;
 	va_list ap;
-	mode_t mode;
 	NEXT(open);
-	va_start(ap, flags);
-	mode = modeArg(flags, ap);
-	va_end(ap);
+	if ((flags & O_CREAT) || (flags & O_TMPFILE) == O_TMPFILE)
+	{
+		va_start(ap, flags);
+		mode = va_arg(ap, mode_t);
+		va_end(ap);
+	}
 	return next(map(path, buf), flags, mode);
 }
 
-int open64(const char *path, int flags, ...)
-{
-	char buf[PATH_MAX];
-	va_list ap;
-	mode_t mode;
-	NEXT(open64);
-	va_start(ap, flags);
-	mode = modeArg(flags, ap);
-	va_end(ap);
-	return next(map(path, buf), flags, mode);
-}
+// on this 64-bit machine open64 is the same call as open
+int open64(const char *path, int flags, ...) __attribute__((alias("open")));
 
 int stat64(const char *path, struct stat64 *st)
 {
