@@ -8,10 +8,6 @@ public class Driver
 	int startType;
 	String niTargetRelativeDirectory;
 
-	public Driver()
-	{
-	}
-
 	public void setStartType(int startType)
 	{
 		this.startType = startType;

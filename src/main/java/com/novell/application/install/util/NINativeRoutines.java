@@ -13,10 +13,6 @@ public class NINativeRoutines
 	private static final int READABLE  = 3;
 	private static final int WRITEABLE = 4;
 
-	public NINativeRoutines()
-	{
-	}
-
 	public void setStreamAttributes(String path, BitSet attributes)
 	{
 		File file = new File(path);
