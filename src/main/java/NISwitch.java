@@ -95,7 +95,9 @@ public class NISwitch implements Runnable
 		{
 			if (q == 0)
 			{
-				// look for other pair of matches
+				// look for other pair of matches; an unclosed quote runs to the end
+				if (str.indexOf(quote,1) == -1)
+					str += quote;
 				int q2 = str.indexOf(quote,1);
 				String s1 = str.substring(1,q2);	
 				String s2 = str.substring(q2+1,str.length());
@@ -340,7 +342,8 @@ public class NISwitch implements Runnable
 					if (args.length > 3)
 					{									
 						putRFString(rf, "Initialization", "ProductLocation", args[3]);
-						putRFString(rf, "Initialization", "ProductLocationSession", args[4]);									
+						if (args.length > 4)
+							putRFString(rf, "Initialization", "ProductLocationSession", args[4]);									
 					}
 					putRFString(rf, "Selected Nodes", args[1], "ALL");
 					saveRF(rf);
@@ -352,8 +355,9 @@ public class NISwitch implements Runnable
 			}
 			if (initFailed == false)
 			{
-				createScript(doSetup, niDirectory, args);
-				if (doSetup)
+				if (!createScript(doSetup, niDirectory, args))
+					initFailed = true;
+				else if (doSetup)
 					Runtime.getRuntime().exec("dosetup.ncf");
 				else
 					Runtime.getRuntime().exec("doremove.ncf");
@@ -395,7 +399,9 @@ public class NISwitch implements Runnable
 			createScript(true, niDirectory, null);
 		}
 		catch(Exception e)
-		{}
+		{
+			printStackTrace(e);
+		}
 
 	}
 	
@@ -431,7 +437,8 @@ public class NISwitch implements Runnable
 					if (fileUp.endsWith(".ZIP"))
 					{
 						System.out.println("Found a zip " + file);
-						unJar(file, dpath, location, conditional);
+						if (unJar(file, dpath, location, conditional) != OKAY)
+							throw new IOException("Could not unzip " + file);
 					}
 				}
 			}
@@ -544,6 +551,7 @@ public class NISwitch implements Runnable
 			catch(Exception e)
 			{
 				printStackTrace(e);
+				pw.close();
 				return false;
 			}
          }
@@ -570,6 +578,7 @@ public class NISwitch implements Runnable
 		catch (Exception e)
 		{
 			printStackTrace(e);
+			pw.close();
 			return false;
 		}
 
@@ -593,6 +602,7 @@ public class NISwitch implements Runnable
 			catch(Exception e)
 			{
 				printStackTrace(e);
+				pw.close();
 				return false;
 			}
 		}
@@ -654,7 +664,8 @@ public class NISwitch implements Runnable
 		if (name.endsWith("NITOOLS.JAR"))
 			return false;
 
-		if (excludeList != null && excludeList.indexOf(name) != -1)
+		// a whole entry of the list, whether commas, semicolons, spaces or a path set it off
+		if (excludeList != null && (";" + excludeList.replaceAll("[,;\\s\\\\/:]+", ";") + ";").indexOf(";" + name + ";") != -1)
 		{
 			System.out.println("Excluded from classpath: " + name);
 			return false;
@@ -906,6 +917,7 @@ public class NISwitch implements Runnable
 		{
 			return INVALID_PARAMETER;
 		}
+		ZipInputStream zInput = null;
 		try
 		{
 			InputStream iStream = null;
@@ -922,7 +934,7 @@ public class NISwitch implements Runnable
 				return ret;
 			}
 
-			ZipInputStream zInput = new ZipInputStream(iStream);
+			zInput = new ZipInputStream(iStream);
 			if (zInput == null)
 			{
 				System.out.println("NISwitch.unJar:Unable to open a zipInputStream for file: " + jarPath);
@@ -999,7 +1011,15 @@ public class NISwitch implements Runnable
 		catch(Exception e)
 		{
 			e.printStackTrace();
-			ret = OKAY;
+			ret = IO_ERROR_WHILE_COPYING_FILE;
+			try
+			{
+				if (zInput != null)
+					zInput.close();
+			}
+			catch(IOException ioe)
+			{
+			}
 		}
 		
 		return ret;

@@ -101,6 +101,8 @@ public class OSNISwitch implements Runnable
         }
         else if (firstQuoteIndex == 0)//we just had a quoted string...make that a token
         {
+            if (argsString.indexOf(firstQuoteChar, 1) == -1)
+                argsString += firstQuoteChar;//an unclosed quote runs to the end
             int nextQuoteIndex = argsString.indexOf(firstQuoteChar, 1);
             String first = argsString.substring(1, nextQuoteIndex);
             String second = argsString.substring(nextQuoteIndex + 1, argsString.length());
@@ -386,7 +388,8 @@ public class OSNISwitch implements Runnable
 			if (args.length > 3)
 			{
 			    putRFString(rf, "Initialization", "ProductLocation", args[3]);
-			    putRFString(rf, "Initialization", "ProductLocationSession", args[4]);
+			    if (args.length > 4)
+				putRFString(rf, "Initialization", "ProductLocationSession", args[4]);
 			}
 			
                         putRFString(rf, "Selected Nodes", args[1], "ALL");
@@ -402,10 +405,12 @@ public class OSNISwitch implements Runnable
 		// If we don't have fundamental problem our paths, create the ncf script and fire it off
 		if (!initFailed)
 		{
-		    createScript(doSetup, niDirectory, args);
-			
 		    // Start up the ncf
-		    if (doSetup)
+		    if (!createScript(doSetup, niDirectory, args))
+		    {
+			initFailed = true;
+		    }
+		    else if (doSetup)
 		    {
                         Runtime.getRuntime().exec("dosetup.ncf");
                     }
@@ -463,6 +468,7 @@ public class OSNISwitch implements Runnable
         }
         catch (Exception e)
         {
+            printStackTrace(e);
         }
             }
     
@@ -502,7 +508,8 @@ public class OSNISwitch implements Runnable
                         {
                         System.out.println("Found a zip " + file);
 				    
-                        unJar(file, dpath, location, conditional);
+                        if (unJar(file, dpath, location, conditional) != OKAY)
+                            throw new IOException("Could not unzip " + file);
                         }
 			    }
 			}
@@ -631,6 +638,7 @@ public class OSNISwitch implements Runnable
             catch (Exception e)
             {
                 printStackTrace(e);
+                pw.close();
                 return false;
             }
         }
@@ -657,6 +665,7 @@ public class OSNISwitch implements Runnable
         catch (Exception e)
                 {
             printStackTrace(e);
+            pw.close();
             return false;
             }
         
@@ -681,6 +690,7 @@ public class OSNISwitch implements Runnable
             catch (Exception e)
             {
                 printStackTrace(e);
+                pw.close();
                 return false;
             }
         }
@@ -750,7 +760,8 @@ public class OSNISwitch implements Runnable
 	// See if you should exclude this file.
 	if (excludeList != null)
 	{
-	    if (excludeList.indexOf(name) != -1)
+	    // a whole entry of the list, whether commas, semicolons, spaces or a path set it off
+	    if ((";" + excludeList.replaceAll("[,;\\s\\\\/:]+", ";") + ";").indexOf(";" + name + ";") != -1)
 		{
 		System.out.println("Excluded from classpath: " + name);
 		return false;
@@ -971,6 +982,7 @@ public class OSNISwitch implements Runnable
       fileAttributes.set(DELETEABLE);
       fileAttributes.set(MODIFIED);
         
+      ZipInputStream zInput = null;
       try
       {
 	InputStream iStream;
@@ -990,7 +1002,7 @@ public class OSNISwitch implements Runnable
 	  return COULD_NOT_OPEN_JAR_FILE;
 	}
 	  
-	ZipInputStream zInput = new ZipInputStream( iStream);
+	zInput = new ZipInputStream( iStream);
 	if (zInput == null)
 	{
 	  System.out.println("OSNISwitch.unJar:Unable to open a zipInputStream for file: "+
@@ -1071,6 +1083,15 @@ public class OSNISwitch implements Runnable
       catch (Exception e)
       {
 	  e.printStackTrace();
+	  try
+	  {
+	      if (zInput != null)
+		  zInput.close();
+	  }
+	  catch (IOException ioe)
+	  {
+	  }
+	  return IO_ERROR_WHILE_COPYING_FILE;
       }
 
       return OKAY;

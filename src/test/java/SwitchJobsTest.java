@@ -90,6 +90,10 @@ public class SwitchJobsTest
 		assertTrue(script, script.endsWith("sys:\\java\\lib\\jclient.jar\njava -neh -mx256M -ss192K -mp0 -envCWD=sys:\\ni\\update\\bin"
 			+ " -envPATH=sys:\\ni\\update\\bin;$PATH -classpath $nipath com.novell.application.install.Setup /OUTPUT_TO_FILE /template=remove.rsp /REMOVE \n"));
 		assertTrue(out, consoleLog().startsWith("== doremove.ncf\n"));
+
+		// a location given without its session
+		out = start("ni.remove:'update MyProduct 42 sys:\\apps'");
+		assertTrue(out, read("sys/ni/data/remove.rsp").contains("ProductID=42\nProductLocation=sys:\\apps\n\n"));
 	}
 
 	@Test
