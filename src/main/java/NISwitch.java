@@ -17,6 +17,8 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.swing.JFrame;
+
 public class NISwitch implements Runnable
 {
 	//Codes to represent status of unjar method.
@@ -266,7 +268,7 @@ public class NISwitch implements Runnable
 					niRelDir = "update";
 				niDirectory += "\\" + niRelDir;
 				if (driver != null)
-					callMethodWithOneArg(driver, "setNITargetRelativeDirectory",niRelDir,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+					callMethodWithOneArg(driver, "setNITargetRelativeDirectory",niRelDir,String.class);
 				
 				// perform additional cleanup of any possibly existing PDB files
 				deletePDBFiles(niDirectory + "\\data\\products");
@@ -311,7 +313,7 @@ public class NISwitch implements Runnable
 				}
 				
 				// process the source file location
-				Object fl = constructObjectWithOneArg("FileLocation", niSrc, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+				Object fl = constructObjectWithOneArg("FileLocation", niSrc, String.class);
 				callMethodWithNoArgs(fl, "initialize");
 				callMethodWithTwoArgs(fl, "validate",new Boolean(false),new Boolean(false),boolean.class,boolean.class);
 				niSrc = (String)callMethodWithNoArgs(fl, "getPath");					
@@ -418,7 +420,7 @@ public class NISwitch implements Runnable
 		Enumeration list = null;
 		try
 		{
-			location = constructObjectWithOneArg("FileLocation", spath, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+			location = constructObjectWithOneArg("FileLocation", spath, String.class);
 			list = (Enumeration)callMethodWithNoArgs(location, "list");
 			System.out.println("Searching for zips in " + spath);
 		}
@@ -448,7 +450,7 @@ public class NISwitch implements Runnable
 			printStackTrace(e);
 			String title = "Fatal Error";
 			String msg = "Unable to unzip the required files from " + spath + "." + "  Error was " + e.getMessage();
-			constructObjectWithThreeArgs("util.MessageBox", null, title, msg, jFrameClass == null ? (jFrameClass = classForName("javax.swing.JFrame")) : jFrameClass, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+			constructObjectWithThreeArgs("util.MessageBox", null, title, msg, JFrame.class, String.class, String.class);
 			throw e;
 		}
 	}
@@ -457,7 +459,7 @@ public class NISwitch implements Runnable
 	{
 		try
 		{
-			Object location = constructObjectWithOneArg("FileLocation", dpath, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+			Object location = constructObjectWithOneArg("FileLocation", dpath, String.class);
 			Enumeration list = (Enumeration)callMethodWithNoArgs(location, "list");
 			System.out.println("Searching for pdb files to delete in " + dpath);
 			while (list.hasMoreElements())
@@ -478,7 +480,7 @@ public class NISwitch implements Runnable
 						newAttrs.set(READABLE);
 						
 						Object nr = constructObjectWithNoArgs("NINativeRoutines");
-						callMethodWithTwoArgs(nr, "setStreamAttributes",dpath + "\\" + file,newAttrs,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,bitSetClass == null ? (bitSetClass = classForName("java.util.BitSet")) : bitSetClass);
+						callMethodWithTwoArgs(nr, "setStreamAttributes",dpath + "\\" + file,newAttrs,String.class,BitSet.class);
 
 						boolean success = f.delete();
 						System.out.println("Found a pdb to delete " + file + " success=" + success);
@@ -520,7 +522,7 @@ public class NISwitch implements Runnable
 			try
 			{
 				// get the deletes right away, we'll reuse this object
-				Vector list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", new String("NETWARE_DELETE"),null,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+				Vector list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", new String("NETWARE_DELETE"),null,String.class,String.class);
 					
 				if (list !=  null)
 				{
@@ -534,7 +536,7 @@ public class NISwitch implements Runnable
 				}
 
 				// process the search path
-				list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", new String("NETWARE_PATH"),null,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);					
+				list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", new String("NETWARE_PATH"),null,String.class,String.class);					
 				if (list != null)
 				{
 					for (int i = 0; i < list.size(); i++)
@@ -563,7 +565,7 @@ public class NISwitch implements Runnable
 		// process the nipath
 		try
 		{
-			Object location = constructObjectWithOneArg("FileLocation",niBaseName + "\\lib", stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+			Object location = constructObjectWithOneArg("FileLocation",niBaseName + "\\lib", String.class);
 			Enumeration list = (Enumeration)callMethodWithNoArgs(location, "list");
 			while (list.hasMoreElements())
 			{
@@ -587,7 +589,7 @@ public class NISwitch implements Runnable
 			try
 			{
 				// process the classpath entries
-				Vector list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", new String("NETWARE_CLASSPATH"),null,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);	
+				Vector list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", new String("NETWARE_CLASSPATH"),null,String.class,String.class);	
 				if (list != null)
 				{
 					for (int i = 0; i < list.size(); i++)
@@ -694,18 +696,18 @@ public class NISwitch implements Runnable
 			String waitMessage = "Please Wait";
 			String waitTitleKey = "Driver.Wait";
 			String waitMessageKey = "Progress.Copying";
-			String msg = (String) callMethodWithOneArg(mf, "getMessage", waitTitleKey, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+			String msg = (String) callMethodWithOneArg(mf, "getMessage", waitTitleKey, String.class);
 			if (msg.equals(waitTitleKey) == false)
 				waitTitle = msg;
 			if (setupFlag)
 			{
-				msg = (String) callMethodWithOneArg(mf, "getMessage", waitMessageKey, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+				msg = (String) callMethodWithOneArg(mf, "getMessage", waitMessageKey, String.class);
 				if (msg.equals(waitMessageKey) == false)
 					waitMessage = msg;
 			}
 			else
 				waitMessage = waitTitle;
-			pleaseWait = constructObjectWithTwoArgs("PleaseWaitBox", waitTitle, waitMessage, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+			pleaseWait = constructObjectWithTwoArgs("PleaseWaitBox", waitTitle, waitMessage, String.class,String.class);
 		}
 		catch (Exception e)
 		{
@@ -735,7 +737,7 @@ public class NISwitch implements Runnable
 	Object openRF(String path, boolean newFile) throws Exception
 	{
 		System.out.println("Trying to open " + path);
-		Object rf = constructObjectWithOneArg("ResponseFile", path, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+		Object rf = constructObjectWithOneArg("ResponseFile", path, String.class);
 		callMethodWithTwoArgs(rf,"initialize", new Boolean(newFile), new Boolean(false),boolean.class, boolean.class);
 
 		return rf;
@@ -743,18 +745,18 @@ public class NISwitch implements Runnable
 
 	Object saveRF(Object rf) throws Exception
 	{
-		return callMethodWithThreeArgs(rf,"putString", null, null, null,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+		return callMethodWithThreeArgs(rf,"putString", null, null, null,String.class,String.class,String.class);
 	}
 
 
 	String getRFString(Object rf, String section, String key) throws Exception
 	{
-		return (String)callMethodWithTwoArgs(rf,"getString", section, key, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+		return (String)callMethodWithTwoArgs(rf,"getString", section, key, String.class,String.class);
 	}
 
 	void putRFString(Object rf, String section, String key, String value) throws Exception
 	{
-		callMethodWithThreeArgs(rf,"putString", section, key, value,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass,stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+		callMethodWithThreeArgs(rf,"putString", section, key, value,String.class,String.class,String.class);
 	}
 
 	Class getClass(String className) throws Exception
@@ -925,7 +927,7 @@ public class NISwitch implements Runnable
 			if (location ==  null)
 				iStream  = getInputStream(jarPath);
 			else
-				iStream = (InputStream) callMethodWithOneArg(location, "getInputStream", jarPath, stringClass == null ? (stringClass = classForName("java.lang.String")) : stringClass);
+				iStream = (InputStream) callMethodWithOneArg(location, "getInputStream", jarPath, String.class);
 
 			if (iStream == null)
 			{
@@ -1476,22 +1478,5 @@ public class NISwitch implements Runnable
 		ns.doProductInstallOrRemove();
 
 		System.exit(0);
-	}
-
-	static Class stringClass;
-	static Class jFrameClass;
-	static Class bitSetClass;
-
-	// Loads a class by name; a missing class becomes a NoClassDefFoundError.
-	static Class classForName(String className)
-	{
-		try
-		{
-			return Class.forName(className);
-		}
-		catch(ClassNotFoundException notFound)
-		{
-			throw new NoClassDefFoundError(notFound.getMessage());
-		}
 	}
 }

@@ -17,6 +17,8 @@ import java.util.Vector;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
 
+import javax.swing.JFrame;
+
 /**
  * Launches the NetWare install engine: unpacks the needed files, writes the ncf
  * script that sets up the Java environment and starts that script.
@@ -59,10 +61,6 @@ public class OSNISwitch implements Runnable
     String rspFileName = "product.ni";
     String overlayRspFile = null;
     String excludeList = null;
-
-    static Class stringClass;
-    static Class jFrameClass;
-    static Class bitSetClass;
     
     public OSNISwitch(String[] args)
     {
@@ -287,7 +285,7 @@ public class OSNISwitch implements Runnable
                     
                 if (driver != null)
                 {
-                    callMethodWithOneArg(driver, "setNITargetRelativeDirectory", niRelDir, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+                    callMethodWithOneArg(driver, "setNITargetRelativeDirectory", niRelDir, String.class);
                 }
                     
                 deletePDBFiles(niDirectory + "\\data\\products");
@@ -342,7 +340,7 @@ public class OSNISwitch implements Runnable
 		    System.out.println("Jar exclude list = " + excludeList);
 		}
                     
-		Object fl = constructObjectWithOneArg("FileLocation", niSrc, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+		Object fl = constructObjectWithOneArg("FileLocation", niSrc, String.class);
                 
 		callMethodWithNoArgs(fl, "initialize");
 		callMethodWithTwoArgs(fl, "validate", new Boolean(false), new Boolean(false), Boolean.TYPE, Boolean.TYPE);
@@ -484,7 +482,7 @@ public class OSNISwitch implements Runnable
         Enumeration list = null;
         try
         {
-            location = constructObjectWithOneArg("FileLocation", spath, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+            location = constructObjectWithOneArg("FileLocation", spath, String.class);
             list = (Enumeration)callMethodWithNoArgs(location, "list");
                 
             System.out.println("Searching for zips in " + spath);
@@ -520,7 +518,7 @@ public class OSNISwitch implements Runnable
             
             String title = "Fatal Error";
             String msg = "Unable to unzip the required files from " + spath + ".  Error was " + e.getMessage();
-            constructObjectWithThreeArgs("util.MessageBox", null, title, msg, jFrameClass == null ? (jFrameClass = loadClass("javax.swing.JFrame")) : jFrameClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+            constructObjectWithThreeArgs("util.MessageBox", null, title, msg, JFrame.class, String.class, String.class);
             throw e;
 			}
 		}
@@ -529,7 +527,7 @@ public class OSNISwitch implements Runnable
     {
         try
         {
-            Object location = constructObjectWithOneArg("FileLocation", dpath, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+            Object location = constructObjectWithOneArg("FileLocation", dpath, String.class);
             Enumeration list = (Enumeration)callMethodWithNoArgs(location, "list");
             
             System.out.println("Searching for pdb files to delete in " + dpath);
@@ -555,7 +553,7 @@ public class OSNISwitch implements Runnable
 				
 				Object nr = constructObjectWithNoArgs("NINativeRoutines");
 				
-				callMethodWithTwoArgs(nr, "setStreamAttributes", dpath + "\\" + file, newAttrs, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, bitSetClass == null ? (bitSetClass = loadClass("java.util.BitSet")) : bitSetClass);
+				callMethodWithTwoArgs(nr, "setStreamAttributes", dpath + "\\" + file, newAttrs, String.class, BitSet.class);
 				
 				boolean success = f.delete();
                     
@@ -602,7 +600,7 @@ public class OSNISwitch implements Runnable
         {
             try
 		{
-		Vector list = (Vector)callMethodWithTwoArgs(cfgFile, "getKeyList", new String("NETWARE_DELETE"), null, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+		Vector list = (Vector)callMethodWithTwoArgs(cfgFile, "getKeyList", new String("NETWARE_DELETE"), null, String.class, String.class);
 		    
                 if (list != null)
                 {
@@ -618,7 +616,7 @@ public class OSNISwitch implements Runnable
                     }
                 }
                 
-                list = (Vector) callMethodWithTwoArgs(cfgFile, "getKeyList", new String("NETWARE_PATH"), null, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+                list = (Vector) callMethodWithTwoArgs(cfgFile, "getKeyList", new String("NETWARE_PATH"), null, String.class, String.class);
                 if (list != null)
                 {
                     for (int i=0; i < list.size(); i++)
@@ -649,7 +647,7 @@ public class OSNISwitch implements Runnable
         
         try
         {
-            Object location = constructObjectWithOneArg("FileLocation", niBaseName + "\\lib", stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+            Object location = constructObjectWithOneArg("FileLocation", niBaseName + "\\lib", String.class);
             Enumeration list = (Enumeration)callMethodWithNoArgs(location, "list");
             
             while(list.hasMoreElements())
@@ -673,7 +671,7 @@ public class OSNISwitch implements Runnable
         {
             try
             {
-                Vector list = (Vector) callMethodWithTwoArgs(cfgFile, "getKeyList", new String("NETWARE_CLASSPATH"), null, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+                Vector list = (Vector) callMethodWithTwoArgs(cfgFile, "getKeyList", new String("NETWARE_CLASSPATH"), null, String.class, String.class);
                 if (list != null)
                 {
                     for (int i=0; i < list.size(); i++)
@@ -799,7 +797,7 @@ public class OSNISwitch implements Runnable
 	    String waitTitleKey = "Driver.Wait";
 	    String waitMessageKey = "Progress.Copying";
 	    
-	    String msg = (String)callMethodWithOneArg(mf, "getMessage", waitTitleKey, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+	    String msg = (String)callMethodWithOneArg(mf, "getMessage", waitTitleKey, String.class);
 	    if (!msg.equals(waitTitleKey))
 	    {
 		waitTitle = msg;
@@ -807,7 +805,7 @@ public class OSNISwitch implements Runnable
 	    
 	    if (setupFlag)
 	    {
-		msg = (String)callMethodWithOneArg(mf, "getMessage", waitMessageKey, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+		msg = (String)callMethodWithOneArg(mf, "getMessage", waitMessageKey, String.class);
 		if (!msg.equals(waitMessageKey))
 		{
 		    waitMessage = msg;
@@ -818,7 +816,7 @@ public class OSNISwitch implements Runnable
 		waitMessage = waitTitle;
 	    }
 	    
-	    pleaseWait = constructObjectWithTwoArgs("PleaseWaitBox", waitTitle, waitMessage, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+	    pleaseWait = constructObjectWithTwoArgs("PleaseWaitBox", waitTitle, waitMessage, String.class, String.class);
 	}
 	catch (Exception e)
 	{
@@ -847,24 +845,24 @@ public class OSNISwitch implements Runnable
     Object openRF(String path, boolean newFile) throws Exception
     {
 	System.out.println("Trying to open " + path);
-	Object rf = constructObjectWithOneArg("ResponseFile", path, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+	Object rf = constructObjectWithOneArg("ResponseFile", path, String.class);
 	callMethodWithTwoArgs(rf, "initialize", new Boolean(newFile), new Boolean(false), Boolean.TYPE, Boolean.TYPE);
 	return rf;
     }
     
     Object saveRF(Object rf) throws Exception
     {
-	return callMethodWithThreeArgs(rf, "putString", null, null, null, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+	return callMethodWithThreeArgs(rf, "putString", null, null, null, String.class, String.class, String.class);
     }
     
     String getRFString(Object rf, String section, String key) throws Exception
     {
-	return (String) callMethodWithTwoArgs(rf, "getString", section, key, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+	return (String) callMethodWithTwoArgs(rf, "getString", section, key, String.class, String.class);
     }
     
     void putRFString(Object rf, String section, String key, String value) throws Exception
     {
-	callMethodWithThreeArgs(rf, "putString", section, key, value, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+	callMethodWithThreeArgs(rf, "putString", section, key, value, String.class, String.class, String.class);
     }
     
     // Helper methods to construct objects, call methods, and throw the correct exceptions
@@ -992,7 +990,7 @@ public class OSNISwitch implements Runnable
 	}
 	else
 	{
-	    iStream = (InputStream) callMethodWithOneArg(location, "getInputStream", jarPath, stringClass == null ? (stringClass = loadClass("java.lang.String")) : stringClass);
+	    iStream = (InputStream) callMethodWithOneArg(location, "getInputStream", jarPath, String.class);
 	}
 
 	if( iStream == null )
@@ -1511,16 +1509,4 @@ public class OSNISwitch implements Runnable
       ns.doProductInstallOrRemove();
       System.exit(0);
    }
-
-    static Class loadClass( String className )
-    {
-	try
-	{
-	    return Class.forName( className );
-	}
-	catch ( ClassNotFoundException e )
-	{
-	    throw new NoClassDefFoundError( e.getMessage() );
-	}
-    }
 }
