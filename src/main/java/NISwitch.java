@@ -61,9 +61,9 @@ public class NISwitch implements Runnable
 	String overlayRspFile = null;
 	String excludeList = null;
 
-	void parseArgsString(String nputStr, Vector<String> v)
+	void parseArgsString(String inputStr, Vector<String> v)
 	{
-		String str = nputStr.trim();
+		String str = inputStr.trim();
 
 		// find partitioning quotes
 		int i1 = str.indexOf('\'');	
@@ -123,12 +123,12 @@ public class NISwitch implements Runnable
 	}
 				
 	// parse argument string for quotes
-	String[] parseArgs(String nputStr)
+	String[] parseArgs(String inputStr)
 	{
-		if (nputStr == null)
+		if (inputStr == null)
 			return new String[0];
 		
-		String str = nputStr.trim();
+		String str = inputStr.trim();
 		Vector<String> v = new Vector<String>();
 		parseArgsString(str, v);
 
