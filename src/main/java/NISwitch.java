@@ -315,7 +315,7 @@ public class NISwitch implements Runnable
 				// process the source file location
 				Object fl = constructObjectWithOneArg("FileLocation", niSrc, String.class);
 				callMethodWithNoArgs(fl, "initialize");
-				callMethodWithTwoArgs(fl, "validate",new Boolean(false),new Boolean(false),boolean.class,boolean.class);
+				callMethodWithTwoArgs(fl, "validate",Boolean.FALSE,Boolean.FALSE,boolean.class,boolean.class);
 				niSrc = (String)callMethodWithNoArgs(fl, "getPath");					
 
 				System.out.println("NI Src = " + niSrc);
@@ -522,13 +522,13 @@ public class NISwitch implements Runnable
 			try
 			{
 				// get the deletes right away, we'll reuse this object
-				Vector list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", new String("NETWARE_DELETE"),null,String.class,String.class);
+				Vector list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", "NETWARE_DELETE",null,String.class,String.class);
 					
 				if (list !=  null)
 				{
 					for (int i = 0; i < list.size(); i++)
 					{
-						System.out.println("deleting " + (String)list.elementAt(i));
+						System.out.println("deleting " + list.elementAt(i));
 						File f = new File((String)list.elementAt(i));
 						if (f.exists())
 							f.delete();
@@ -536,13 +536,13 @@ public class NISwitch implements Runnable
 				}
 
 				// process the search path
-				list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", new String("NETWARE_PATH"),null,String.class,String.class);					
+				list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", "NETWARE_PATH",null,String.class,String.class);					
 				if (list != null)
 				{
 					for (int i = 0; i < list.size(); i++)
 					{
-						System.out.println("adding to search " + (String)list.elementAt(i));
-						pw.println("search add " + (String)list.elementAt(i));
+						System.out.println("adding to search " + list.elementAt(i));
+						pw.println("search add " + list.elementAt(i));
 					}
 					pw.println("search add " + niBaseName + "\\bin");
 					pw.println("envset NIPATH=");
@@ -589,13 +589,13 @@ public class NISwitch implements Runnable
 			try
 			{
 				// process the classpath entries
-				Vector list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", new String("NETWARE_CLASSPATH"),null,String.class,String.class);	
+				Vector list = (Vector)callMethodWithTwoArgs(cfgFile,"getKeyList", "NETWARE_CLASSPATH",null,String.class,String.class);	
 				if (list != null)
 				{
 					for (int i = 0; i < list.size(); i++)
 					{
-						System.out.println("adding to search " + (String)list.elementAt(i));
-						pw.println("envset NIPATH=$NIPATH;" + (String)list.elementAt(i));
+						System.out.println("adding to search " + list.elementAt(i));
+						pw.println("envset NIPATH=$NIPATH;" + list.elementAt(i));
 					}
 				}
 				else
@@ -613,10 +613,10 @@ public class NISwitch implements Runnable
 			setupPath2(pw);				
 		}
 
-		String path = new String(niBaseName + "\\bin");
+		String path = niBaseName + "\\bin";
 		if (setupFlag)
 		{
-			String str = new String("java=java -neh -mx256M -ss192K -mp0 -envCWD=" + path + " -envPATH=" + path + ";$PATH -classpath $nipath com.novell.application.install.Setup /template=" + rspFileName + " /nisetup /OUTPUT_TO_FILE ");
+			String str = "java=java -neh -mx256M -ss192K -mp0 -envCWD=" + path + " -envPATH=" + path + ";$PATH -classpath $nipath com.novell.application.install.Setup /template=" + rspFileName + " /nisetup /OUTPUT_TO_FILE ";
 			if (overlayRspFile != null)
 				str = str.concat(" /rf=" + overlayRspFile);
 			System.out.println("Load Line= " + str);
@@ -738,7 +738,7 @@ public class NISwitch implements Runnable
 	{
 		System.out.println("Trying to open " + path);
 		Object rf = constructObjectWithOneArg("ResponseFile", path, String.class);
-		callMethodWithTwoArgs(rf,"initialize", new Boolean(newFile), new Boolean(false),boolean.class, boolean.class);
+		callMethodWithTwoArgs(rf,"initialize", Boolean.valueOf(newFile), Boolean.FALSE,boolean.class, boolean.class);
 
 		return rf;
 	} 
@@ -1315,8 +1315,7 @@ public class NISwitch implements Runnable
 			return fileInfo;
 		}
 		
-		String fileName = new String(pathAndFile);
-		fileName = fileName.replace('\\', '/');
+		String fileName = pathAndFile.replace('\\', '/');
 		
 		try
 		{

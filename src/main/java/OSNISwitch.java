@@ -209,7 +209,7 @@ public class OSNISwitch implements Runnable
         try
         {
             driver = constructObjectWithNoArgs("Driver");
-            callMethodWithOneArg(driver, "setStartType", new Integer(1), Integer.TYPE);
+            callMethodWithOneArg(driver, "setStartType", Integer.valueOf(1), Integer.TYPE);
             System.out.println("Made it to the debug file.");
         }
         catch (Exception e)
@@ -343,7 +343,7 @@ public class OSNISwitch implements Runnable
 		Object fl = constructObjectWithOneArg("FileLocation", niSrc, String.class);
                 
 		callMethodWithNoArgs(fl, "initialize");
-		callMethodWithTwoArgs(fl, "validate", new Boolean(false), new Boolean(false), Boolean.TYPE, Boolean.TYPE);
+		callMethodWithTwoArgs(fl, "validate", Boolean.FALSE, Boolean.FALSE, Boolean.TYPE, Boolean.TYPE);
                 
 		// Get the path to the source and print a diagnostic
 		niSrc = (String)callMethodWithNoArgs(fl, "getPath");
@@ -600,13 +600,13 @@ public class OSNISwitch implements Runnable
         {
             try
 		{
-		Vector list = (Vector)callMethodWithTwoArgs(cfgFile, "getKeyList", new String("NETWARE_DELETE"), null, String.class, String.class);
+		Vector list = (Vector)callMethodWithTwoArgs(cfgFile, "getKeyList", "NETWARE_DELETE", null, String.class, String.class);
 		    
                 if (list != null)
                 {
                     for (int i=0; i < list.size(); i++)
                     {
-                        System.out.println("deleting " + (String)list.elementAt(i));
+                        System.out.println("deleting " + list.elementAt(i));
                         File f = new File((String)list.elementAt(i));
                         
                         if (f.exists())
@@ -616,13 +616,13 @@ public class OSNISwitch implements Runnable
                     }
                 }
                 
-                list = (Vector) callMethodWithTwoArgs(cfgFile, "getKeyList", new String("NETWARE_PATH"), null, String.class, String.class);
+                list = (Vector) callMethodWithTwoArgs(cfgFile, "getKeyList", "NETWARE_PATH", null, String.class, String.class);
                 if (list != null)
                 {
                     for (int i=0; i < list.size(); i++)
                     {
-                        System.out.println("adding to search " + (String)list.elementAt(i));
-                        pw.println("search add " + (String)list.elementAt(i));
+                        System.out.println("adding to search " + list.elementAt(i));
+                        pw.println("search add " + list.elementAt(i));
                     }
                     
                     pw.println("search add " + niBaseName + "\\bin");
@@ -671,13 +671,13 @@ public class OSNISwitch implements Runnable
         {
             try
             {
-                Vector list = (Vector) callMethodWithTwoArgs(cfgFile, "getKeyList", new String("NETWARE_CLASSPATH"), null, String.class, String.class);
+                Vector list = (Vector) callMethodWithTwoArgs(cfgFile, "getKeyList", "NETWARE_CLASSPATH", null, String.class, String.class);
                 if (list != null)
                 {
                     for (int i=0; i < list.size(); i++)
                     {
-                        System.out.println("adding to search " + (String)list.elementAt(i));
-                        pw.println("envset NIPATH=$NIPATH;" + (String)list.elementAt(i));
+                        System.out.println("adding to search " + list.elementAt(i));
+                        pw.println("envset NIPATH=$NIPATH;" + list.elementAt(i));
                     }
                 }
                 else
@@ -697,11 +697,11 @@ public class OSNISwitch implements Runnable
                 setupPath2(pw);
         }
         
-        String path = new String(niBaseName + "\\bin");
+        String path = niBaseName + "\\bin";
         
         if (setupFlag)
         {
-	    String commandLine = new String("java=java -neh -mx256M -ss192K -mp0 -envCWD=" + path + " -envPATH=" + path + ";$PATH -classpath $nipath com.novell.application.install.Setup /template=" + rspFileName + " /nisetup /OUTPUT_TO_FILE ");
+	    String commandLine = "java=java -neh -mx256M -ss192K -mp0 -envCWD=" + path + " -envPATH=" + path + ";$PATH -classpath $nipath com.novell.application.install.Setup /template=" + rspFileName + " /nisetup /OUTPUT_TO_FILE ";
 	    
 	    if (overlayRspFile != null)
 		commandLine = commandLine.concat(" /rf=" + overlayRspFile);
@@ -846,7 +846,7 @@ public class OSNISwitch implements Runnable
     {
 	System.out.println("Trying to open " + path);
 	Object rf = constructObjectWithOneArg("ResponseFile", path, String.class);
-	callMethodWithTwoArgs(rf, "initialize", new Boolean(newFile), new Boolean(false), Boolean.TYPE, Boolean.TYPE);
+	callMethodWithTwoArgs(rf, "initialize", Boolean.valueOf(newFile), Boolean.FALSE, Boolean.TYPE, Boolean.TYPE);
 	return rf;
     }
     
@@ -1346,8 +1346,7 @@ public class OSNISwitch implements Runnable
            return fileInfo;
        }
 
-       String fileName = new String(pathAndFile);
-       fileName = fileName.replace('\\','/');
+       String fileName = pathAndFile.replace('\\','/');
        
        try
        {
