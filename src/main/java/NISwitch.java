@@ -790,8 +790,7 @@ public class NISwitch implements Runnable
 		Object[] args = new Object[1];
 		args[0] = arg1;
 
-		Object obj = constructor.newInstance(args);
-		return obj;
+		return constructor.newInstance(args);
 	}
 
 	Object constructObjectWithTwoArgs(String className, Object arg1, Object arg2, Class arg1Type,Class arg2Type) throws Exception
@@ -808,8 +807,7 @@ public class NISwitch implements Runnable
 		args[0] = arg1;
 		args[1] = arg2;
 				
-		Object obj = constructor.newInstance(args);
-		return obj;
+		return constructor.newInstance(args);
 	}
 
 	Object constructObjectWithThreeArgs(String className, Object arg1, Object arg2, Object arg3, Class arg1Type, Class arg2Type, Class arg3Type) throws Exception
@@ -828,8 +826,7 @@ public class NISwitch implements Runnable
 		args[1] = arg2;
 		args[2] = arg3;
 				
-		Object obj = constructor.newInstance(args);
-		return obj;
+		return constructor.newInstance(args);
 	}
 
 	Object callMethodWithNoArgs(Object object, String methodName) throws Exception
@@ -1137,8 +1134,7 @@ public class NISwitch implements Runnable
 			Date destDateTime = nm.getDateAndTime(fullPath);
 			if ((dateTime != null) && (destDateTime != null))
 			{
-				int ret1 = compareDates(destDateTime, dateTime);	  
-				if (ret1 == AFTER)
+				if (compareDates(destDateTime, dateTime) == AFTER)
 				{
 					System.out.println("NISwitch.copy:Skipping copy of file " + fullPath +
 							  " because existing file date was newer.");
@@ -1364,7 +1360,7 @@ public class NISwitch implements Runnable
 		nMilli = nMilli / (60 * 1000);
 		
 		long diff = eMilli - nMilli;
-		int ret = 0;
+		int ret = SAME;
 		if (diff > 0)
 		{
 			ret = AFTER;

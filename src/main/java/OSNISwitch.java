@@ -891,24 +891,21 @@ public class OSNISwitch implements Runnable
     {
 	Class cls = getClass(className);
 	Constructor constructor = cls.getConstructor(new Class[] { arg1Type });
-	Object obj = constructor.newInstance(new Object[] { arg1 });
-	return obj;
+	return constructor.newInstance(new Object[] { arg1 });
     }
     
     Object constructObjectWithTwoArgs(String className, Object arg1, Object arg2, Class arg1Type, Class arg2Type) throws Exception
     {
 	Class cls = getClass(className);
 	Constructor constructor = cls.getConstructor(new Class[] { arg1Type, arg2Type });
-	Object obj = constructor.newInstance(new Object[] { arg1, arg2 });
-	return obj;
+	return constructor.newInstance(new Object[] { arg1, arg2 });
     }
     
     Object constructObjectWithThreeArgs(String className, Object arg1, Object arg2, Object arg3, Class arg1Type, Class arg2Type, Class arg3Type) throws Exception
     {
 	Class cls = getClass(className);
 	Constructor constructor = cls.getConstructor(new Class[] { arg1Type, arg2Type, arg3Type });
-	Object obj = constructor.newInstance(new Object[] { arg1, arg2, arg3 });
-	return obj;
+	return constructor.newInstance(new Object[] { arg1, arg2, arg3 });
     }
     
     Object callMethodWithNoArgs(Object object, String methodName) throws Exception 
@@ -1341,8 +1338,8 @@ public class OSNISwitch implements Runnable
        String[] fileInfo = new String[2];
        if( pathAndFile == null || pathAndFile.equals(""))
        {
-    	   fileInfo[0] = "";
-           fileInfo[1] = "";
+    	   fileInfo[FILE_NAME] = "";
+           fileInfo[FILE_PATH] = "";
            return fileInfo;
        }
 
